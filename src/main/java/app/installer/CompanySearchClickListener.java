@@ -1,0 +1,33 @@
+package app.installer;
+
+import android.view.View;
+
+import com.dradenix.appinstaller.DradeNixAppLoginActivity;
+
+import java.util.Objects;
+
+/**
+ * Opens a CompanySearchDialog when clicked.
+ */
+public final class CompanySearchClickListener implements View.OnClickListener {
+
+    public final DradeNixAppLoginActivity activity;
+
+    @Override
+    public final void onClick(View view) {
+        DradeNixAppLoginActivity activity = this.activity;
+        Objects.requireNonNull(activity);
+        try {
+            CompanySearchDialog companySearchDialog = new CompanySearchDialog(activity);
+            companySearchDialog.adapter = new CompanyAdapter(activity, activity.companyList);
+            companySearchDialog.show(activity.getFragmentManager(), "CompanySearchDialog");
+        } catch (Exception e) {
+            e.fillInStackTrace();
+        }
+    }
+
+    public CompanySearchClickListener(DradeNixAppLoginActivity activity) {
+        this.activity = activity;
+    }
+
+}

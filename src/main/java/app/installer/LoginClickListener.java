@@ -1,0 +1,90 @@
+package app.installer;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.StrictMode;
+import android.view.View;
+import android.widget.Toast;
+
+import app.net.SoapClient;
+import app.util.AppUtils;
+
+import com.dradenix.appinstaller.MainActivity;
+import com.dradenix.appinstaller.R;
+import com.dradenix.appinstaller.DradeNixAppLoginActivity;
+
+/**
+ * Validates login credentials and sends the user validation request.
+ */
+public final class LoginClickListener implements View.OnClickListener {
+
+    public final DradeNixAppLoginActivity activity;
+
+    @Override
+    public final void onClick(View view) {
+        String errorMessage;
+        DradeNixAppLoginActivity activity = this.activity;
+        DradeNixAppLoginActivity.userId = activity.userIdInput.getText().toString().trim();
+        DradeNixAppLoginActivity.password = activity.passwordInput.getText().toString().trim();
+        DradeNixAppLoginActivity.companyName = activity.companyInput.getText().toString().trim();
+
+        SharedPreferences.Editor edit = activity.getSharedPreferences("DradeNixData", 0).edit();
+        edit.putString("UsrId", DradeNixAppLoginActivity.userId);
+        edit.putString("Pw", DradeNixAppLoginActivity.password);
+        edit.putString("Company", DradeNixAppLoginActivity.companyName);
+        edit.commit();
+
+        String userId = DradeNixAppLoginActivity.userId;
+        String password = DradeNixAppLoginActivity.password;
+        String company = DradeNixAppLoginActivity.companyName;
+        StringBuilder sb = new StringBuilder();
+        boolean valid = true;
+        if (userId == null || userId.equals("")) {
+            sb.append("* User Id is mandatory\n");
+            valid = false;
+        }
+        if (password == null || password.equals("")) {
+            sb.append("* Password is mandatory\n");
+            valid = false;
+        }
+        if (company == null || company.equals("")) {
+            sb.append("* Company is mandatory");
+            valid = false;
+        }
+        String errors = sb.toString();
+        if (!valid) {
+            AppUtils.showDialog(activity, errors, R.string.app_name_full);
+        } else if (!AppUtils.isNetworkAvailable(activity)) {
+            AppUtils.showDialog(activity, "There is no internet connection.  Please ensure that the device has connectivity before trying to log in.", R.string.app_name_full);
+        } else {
+            try {
+                String buildLoginRequest = activity.buildLoginRequest();
+                StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+                String call = SoapClient.call("ValidateUserFromAppInstaller", buildLoginRequest);
+                if (!call.equals("")) {
+                    ValidateUserResponse parseUserValidation = new ResponseParser(1).parseUserValidation(call, AppConfig.IS_TABLET_MODE);
+                    if (parseUserValidation.responseCode.equals("0")) {
+                        DradeNixAppLoginActivity.companies = parseUserValidation.applications;
+                        activity.selectedCompany = parseUserValidation.userName;
+                        Toast.makeText(activity, parseUserValidation.responseMessage, 0).show();
+                        Intent intent = new Intent(activity, MainActivity.class);
+                        intent.putExtra("UserName", activity.selectedCompany);
+                        activity.startActivityForResult(intent, 10);
+                        return;
+                    }
+                    errorMessage = "Invalid credentials";
+                } else {
+                    errorMessage = "The requested operation could not be completed. Please ensure that you are connected to the internet and try again. If the problem persists, please contact the administrator.";
+                }
+                AppUtils.showDialog(activity, errorMessage, R.string.app_name_full);
+            } catch (Exception e) {
+                AppUtils.showDialog(activity, e.getMessage(), R.string.app_name_full);
+            }
+        }
+    }
+
+    public LoginClickListener(DradeNixAppLoginActivity activity) {
+        this.activity = activity;
+    }
+
+}

@@ -1,0 +1,213 @@
+package app.installer;
+
+import android.util.Xml;
+
+import app.util.Base64Codec;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Objects;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Parses raw SOAP XML response strings into structured result objects,
+ * handling API responses such as user authentication and company lists.
+ */
+public final class ResponseParser {
+
+    public final int mode;
+
+    public ResponseParser(int mode) {
+        this.mode = mode;
+    }
+
+    public final Integer readInteger(XmlPullParser xmlPullParser) {
+        try {
+            return Integer.valueOf(xmlPullParser.nextText());
+        } catch (IOException | XmlPullParserException | NumberFormatException e) {
+            return null;
+        }
+    }
+
+    public final CompanyListResponse parseCompanyList(String input) {
+        XmlPullParser xmlPullParser = Xml.newPullParser();
+        CompanyListResponse companyListResponse = null;
+        try {
+            xmlPullParser.setInput(new StringReader(input));
+            int eventType = xmlPullParser.getEventType();
+            CompanyItem companyItem = null;
+            boolean inCompanyRecord = false;
+            while (eventType != 1) {
+                if (eventType != 0) {
+                    if (eventType != 2) {
+                        if (eventType == 3 && xmlPullParser.getName().equalsIgnoreCase("CompanyDetailsRecords")) {
+                            companyListResponse.companies.add(companyItem);
+                            System.gc();
+                            companyItem = null;
+                            inCompanyRecord = false;
+                        }
+                    } else {
+                        String name = xmlPullParser.getName();
+                        if (name.equalsIgnoreCase("Fault")) {
+                            companyListResponse.fault = true;
+                        } else if (name.equalsIgnoreCase("faultCode") || name.equalsIgnoreCase("faultString")) {
+                            xmlPullParser.nextText();
+                            Objects.requireNonNull(companyListResponse);
+                        }
+                        if (name.equalsIgnoreCase("ResponseCode")) {
+                            companyListResponse.responseCode = xmlPullParser.nextText();
+                        } else if (name.equalsIgnoreCase("ResponseMessage")) {
+                            companyListResponse.responseMessage = xmlPullParser.nextText();
+                        }
+                        if (name.equalsIgnoreCase("CompanyList")) {
+                            companyListResponse.companies = new ArrayList<>();
+                        }
+                        if (name.equalsIgnoreCase("CompanyDetailsRecords")) {
+                            companyItem = new CompanyItem();
+                            inCompanyRecord = true;
+                        }
+                        if (inCompanyRecord) {
+                            if (name.equalsIgnoreCase("CompanyID")) {
+                                readInteger(xmlPullParser).intValue();
+                                Objects.requireNonNull(companyItem);
+                            } else if (name.equalsIgnoreCase("CompanyDesc")) {
+                                xmlPullParser.nextText();
+                                Objects.requireNonNull(companyItem);
+                            } else if (name.equalsIgnoreCase("CompanyDescState")) {
+                                companyItem.name = xmlPullParser.nextText();
+                            } else if (name.equalsIgnoreCase("WebServiceURL")) {
+                                xmlPullParser.nextText();
+                                Objects.requireNonNull(companyItem);
+                            } else if (name.equalsIgnoreCase("Active")) {
+                                readInteger(xmlPullParser).intValue();
+                                Objects.requireNonNull(companyItem);
+                            }
+                        }
+                    }
+                } else {
+                    companyListResponse = new CompanyListResponse();
+                }
+                eventType = xmlPullParser.next();
+            }
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return companyListResponse;
+    }
+
+    public final ValidateUserResponse parseUserValidation(String input, boolean isTablet) {
+        XmlPullParser xmlPullParser = Xml.newPullParser();
+        ValidateUserResponse response = null;
+        try {
+            xmlPullParser.setInput(new StringReader(input));
+            int eventType = xmlPullParser.getEventType();
+            DradeNixApplication dradeNixApplication = null;
+            AppDetails appDetails = null;
+            boolean inResult = false;
+            boolean inApplications = false;
+            boolean inApplication = false;
+            boolean inVersions = false;
+            boolean inVersionDetails = false;
+            while (eventType != 1) {
+                if (eventType != 2) {
+                    if (eventType == 3) {
+                        String name = xmlPullParser.getName();
+                        if (name.equalsIgnoreCase("DradeNixApplication")) {
+                            response.applications.add(dradeNixApplication);
+                            inApplication = false;
+                        } else if (name.equalsIgnoreCase("ApplicationVersionDetails")) {
+                            // Tablets list only tablet builds; phones list phone-compatible or non-tablet builds
+                            if (isTablet ? appDetails.tabletCompatible : appDetails.phoneCompatible || !appDetails.tabletCompatible) {
+                                dradeNixApplication.versions.add(appDetails);
+                            }
+                            inVersionDetails = false;
+                        } else if (name.equalsIgnoreCase("AppVersions")) {
+                            inVersions = false;
+                        } else if (name.equalsIgnoreCase("ValidateUserFromAppInstallerResult")) {
+                            inResult = false;
+                        } else if (name.equalsIgnoreCase("DradeNixApplications")) {
+                            inApplications = false;
+                        }
+                    }
+                } else {
+                    String name2 = xmlPullParser.getName();
+                    if (name2.equalsIgnoreCase("ValidateUserFromAppInstallerResult")) {
+                        response = new ValidateUserResponse();
+                        inResult = true;
+                    }
+                    if (inResult) {
+                        if (name2.equalsIgnoreCase("ResponseCode")) {
+                            response.responseCode = xmlPullParser.nextText();
+                        } else if (name2.equalsIgnoreCase("ResponseMessage")) {
+                            response.responseMessage = xmlPullParser.nextText();
+                        } else if (name2.equalsIgnoreCase("UserName")) {
+                            response.userName = xmlPullParser.nextText();
+                        } else if (name2.equalsIgnoreCase("DradeNixApplications")) {
+                            response.applications = new ArrayList<>();
+                            inApplications = true;
+                        }
+                        if (inApplications) {
+                            if (name2.equalsIgnoreCase("DradeNixApplication")) {
+                                dradeNixApplication = new DradeNixApplication();
+                                inApplication = true;
+                            }
+                            if (inApplication) {
+                                if (name2.equalsIgnoreCase("applicationName")) {
+                                    dradeNixApplication.name = xmlPullParser.nextText();
+                                } else if (name2.equalsIgnoreCase("appPackageName")) {
+                                    dradeNixApplication.packageName = xmlPullParser.nextText();
+                                } else if (name2.equalsIgnoreCase("appLogo")) {
+                                    dradeNixApplication.logo = Base64Codec.decode(xmlPullParser.nextText());
+                                } else if (name2.equalsIgnoreCase("AppVersions")) {
+                                    dradeNixApplication.versions = new ArrayList<>();
+                                    inVersions = true;
+                                }
+                                if (inVersions) {
+                                    if (name2.equalsIgnoreCase("ApplicationVersionDetails")) {
+                                        appDetails = new AppDetails();
+                                        inVersionDetails = true;
+                                    }
+                                    if (inVersionDetails) {
+                                        if (name2.equalsIgnoreCase("apkTitle")) {
+                                            appDetails.title = xmlPullParser.nextText();
+                                        } else if (name2.equalsIgnoreCase("apkVersionNo")) {
+                                            appDetails.versionNumber = xmlPullParser.nextText();
+                                        } else if (name2.equalsIgnoreCase("apkVersionDesc")) {
+                                            appDetails.description = xmlPullParser.nextText();
+                                        } else if (name2.equalsIgnoreCase("apkReleaseDate")) {
+                                            appDetails.releaseDate = xmlPullParser.nextText();
+                                        } else if (name2.equalsIgnoreCase("apkFileName")) {
+                                            appDetails.fileName = xmlPullParser.nextText();
+                                        } else if (name2.equalsIgnoreCase("IsPhoneCompatible")) {
+                                            appDetails.phoneCompatible = Boolean.valueOf(xmlPullParser.nextText());
+                                        } else if (name2.equalsIgnoreCase("IsAppWorksInTablet")) {
+                                            appDetails.tabletCompatible = Boolean.valueOf(xmlPullParser.nextText());
+                                        } else if (name2.equalsIgnoreCase("buildNumber")) {
+                                            Integer readInteger = readInteger(xmlPullParser);
+                                            if (readInteger != null) {
+                                                appDetails.buildNumber = readInteger;
+                                            }
+                                        } else if (name2.equalsIgnoreCase("apkPackageName")) {
+                                            appDetails.packageName = xmlPullParser.nextText();
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                eventType = xmlPullParser.next();
+            }
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+        return response;
+    }
+}
