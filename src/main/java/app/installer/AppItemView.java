@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public final class AppItemView extends LinearLayout { // Template View for representing data of an App
 	
-	public AppListing appInfo; // Application Information
+	public DradeNixApplication appInfo; // Application Information
 	
 	public ArrayList<AppDetails> versions; // All Released Versions of Information
 	
@@ -25,7 +25,7 @@ public final class AppItemView extends LinearLayout { // Template View for repre
 
 	public LinearLayout parent; // Activities Linear layout
 
-	public AppItemView(Activity activity,LinearLayout container, AppListing appInfo, ArrayList<AppDetails> versions) { // Class Constructor
+	public AppItemView(Activity activity,LinearLayout container, DradeNixApplication appInfo, ArrayList<AppDetails> versions) { // Class Constructor
 	
 		super(activity); // Call Super Class Constructor
 		

@@ -53,16 +53,16 @@ public final class LoginClickListener implements View.OnClickListener {
         }
         String errors = sb.toString();
         if (!valid) {
-            AppUtils.showDialog(activity, errors, R.string.app_name_full);
+            AppUtils.showAlert(activity, errors, R.string.app_name_full);
         } else if (!AppUtils.isNetworkAvailable(activity)) {
-            AppUtils.showDialog(activity, "There is no internet connection.  Please ensure that the device has connectivity before trying to log in.", R.string.app_name_full);
+            AppUtils.showAlert(activity, "There is no internet connection.  Please ensure that the device has connectivity before trying to log in.", R.string.app_name_full);
         } else {
             try {
                 String buildLoginRequest = activity.buildLoginRequest();
                 StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
                 String call = SoapClient.call("ValidateUserFromAppInstaller", buildLoginRequest);
                 if (!call.equals("")) {
-                    ValidateUserResponse parseUserValidation = new ResponseParser(1).parseUserValidation(call, AppConfig.IS_TABLET_MODE);
+                    ValidateUserResponse parseUserValidation = new ResponseParser(1).parseUserValidation(call, BaseActivity.isLandscape);
                     if (parseUserValidation.responseCode.equals("0")) {
                         DradeNixAppLoginActivity.companies = parseUserValidation.applications;
                         activity.selectedCompany = parseUserValidation.userName;
@@ -76,9 +76,9 @@ public final class LoginClickListener implements View.OnClickListener {
                 } else {
                     errorMessage = "The requested operation could not be completed. Please ensure that you are connected to the internet and try again. If the problem persists, please contact the administrator.";
                 }
-                AppUtils.showDialog(activity, errorMessage, R.string.app_name_full);
+                AppUtils.showAlert(activity, errorMessage, R.string.app_name_full);
             } catch (Exception e) {
-                AppUtils.showDialog(activity, e.getMessage(), R.string.app_name_full);
+                AppUtils.showAlert(activity, e.getMessage(), R.string.app_name_full);
             }
         }
     }

@@ -174,15 +174,15 @@ public final class ResponseParser {
                                     }
                                     if (inVersionDetails) {
                                         if (name2.equalsIgnoreCase("apkTitle")) {
-                                            appDetails.title = xmlPullParser.nextText();
+                                            appDetails.name = xmlPullParser.nextText();
                                         } else if (name2.equalsIgnoreCase("apkVersionNo")) {
-                                            appDetails.versionNumber = xmlPullParser.nextText();
+                                            appDetails.version = xmlPullParser.nextText();
                                         } else if (name2.equalsIgnoreCase("apkVersionDesc")) {
-                                            appDetails.description = xmlPullParser.nextText();
+                                            appDetails.whatsNew = xmlPullParser.nextText();
                                         } else if (name2.equalsIgnoreCase("apkReleaseDate")) {
                                             appDetails.releaseDate = xmlPullParser.nextText();
                                         } else if (name2.equalsIgnoreCase("apkFileName")) {
-                                            appDetails.fileName = xmlPullParser.nextText();
+                                            appDetails.apkFile = xmlPullParser.nextText();
                                         } else if (name2.equalsIgnoreCase("IsPhoneCompatible")) {
                                             appDetails.phoneCompatible = Boolean.valueOf(xmlPullParser.nextText());
                                         } else if (name2.equalsIgnoreCase("IsAppWorksInTablet")) {

@@ -17,7 +17,7 @@ public final class VersionItemView extends LinearLayout {
 
 	public AppDetails versionInfo;  // Version Details
 
-	public AppListing appInfoRef; // App Info
+	public DradeNixApplication appInfoRef; // App Info
 
 	public Bitmap logo; // Application Logo
 
@@ -25,7 +25,7 @@ public final class VersionItemView extends LinearLayout {
 
 	public LinearLayout container; // Container
 
-	public VersionItemView(Activity activity, LinearLayout container, AppDetails versionInfo, AppListing appInfoRef,Bitmap logo) {
+	public VersionItemView(Activity activity, LinearLayout container, AppDetails versionInfo, DradeNixApplication appInfoRef,Bitmap logo) {
 
 		super(activity); // Call Parent
 
@@ -51,12 +51,12 @@ public final class VersionItemView extends LinearLayout {
 
 		TextView tvVersionName = (TextView) rootView.findViewById(R.id.tvVersionName); // Get Text View
 
-		tvVersionName.setText("Version: " + versionInfo.versionName); // Set Version Name
+		tvVersionName.setText("Version: " + versionInfo.version); // Set Version Name
 
 		TextView tvBuildNo = (TextView) rootView.findViewById(R.id.tvBuildNo); // Get Build
 																				// Text View
 
-		tvBuildNo.setText("Build: " + versionInfo.buildNo); // Set Build Number
+		tvBuildNo.setText("Build: " + versionInfo.buildNumber); // Set Build Number
 
 		TextView dtReleasedDate = (TextView) rootView.findViewById(R.id.tvReleaseDate); // Get Released
 																					// Date View

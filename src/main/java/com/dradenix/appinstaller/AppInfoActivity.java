@@ -29,12 +29,12 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import app.installer.AppDetails;
-import app.installer.AppGroup;
 import app.installer.BaseActivity;
+import app.installer.DradeNixApplication;
 
-import utils.AppUtils;
-import requester.PermissionRequester;
-import checker.PermissionChecker;
+import app.util.AppUtils;
+import permissionrequest.PermissionRequester;
+import permissioncheck.PermissionChecker;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -160,7 +160,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 			}
 			// the button needs to download and perform install
 			else {
-				if(AppUtils.hasInternetConnection(this))
+				if(AppUtils.isNetworkAvailable(this))
 				{
 					boolean isRunning=true;
 					boolean isReadExternalAllowed=false;
@@ -194,7 +194,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 
 				}
 				else{
-					AppUtils.showMessage(this,
+					AppUtils.showAlert(this,
 							"There is no internet connection.  Please " +
 									"ensure that the device has connectivity before trying to " +
 									"log in.", R.string.app_name_full);
@@ -278,7 +278,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 				// define InputStreams to read from the URLConnection.
 				input = new BufferedInputStream(url.openStream(), 8192);
 				// create a new file, to save the downloaded file				
-				downloadDirectory=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/";					
+				downloadDirectory=Environment.DIRECTORY_DOWNLOADS;					
 				File downloadFolder=new File(getApplicationContext().getExternalFilesDir(downloadDirectory).toString());	
 
 				if(!downloadFolder.exists())
@@ -406,7 +406,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 				}
 
 
-				AppUtils.showMessage(AppInfoActivity.this,
+				AppUtils.showAlert(AppInfoActivity.this,
 						message, R.string.app_name);
 			}
 		}
@@ -507,7 +507,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 		String currAppName=appDetails.name;
 		if(DradeNixAppLoginActivity.companies!=null&&DradeNixAppLoginActivity.companies.size()>0)
 		{
-			for (AppGroup app : DradeNixAppLoginActivity.companies) { 
+			for (DradeNixApplication app : DradeNixAppLoginActivity.companies) { 
 				if(app.versions!=null&&app.versions.size()>0)
 				{
 					for(AppDetails details:app.versions)

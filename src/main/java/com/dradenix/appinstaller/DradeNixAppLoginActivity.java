@@ -35,9 +35,9 @@ import permissioncheck.PermissionChecker;
 
 import permissionrequest.PermissionRequester;
 
-import soap.SoapClient;
+import app.net.SoapClient;
 
-import utils.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,12 +97,12 @@ public class DradeNixAppLoginActivity extends BaseActivity implements SessionAwa
                 // An empty response shows no message and leaves companyList null.
                 if (!response.equals("")) {
                     companyDetailsResult = new ResponseParser(0).parseCompanyList(response);
-                    if(!companyDetailsResult.connectionFailed) {
-                        if (companyDetailsResult.errorCode.equals("0")) { //no errors
+                    if(!companyDetailsResult.fault) {
+                        if (companyDetailsResult.responseCode.equals("0")) { //no errors
                             companyList = companyDetailsResult.companies;
                         } else {
                             AppUtils.showAlert(DradeNixAppLoginActivity.this,
-                                    companyDetailsResult.errorMessage, R.string.app_name_full);
+                                    companyDetailsResult.responseMessage, R.string.app_name_full);
                         }
                     }else{
                         showNoInternetDialog();

@@ -19,9 +19,9 @@ import app.installer.ResponseParser;
 import app.installer.DradeNixApplication;
 import app.installer.ValidateUserResponse;
 
-import soap.SoapClient;
+import app.net.SoapClient;
 
-import utils.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Result code 10 is the session-expired signal between this activity and the login activity. The
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements ForegroundSessionMonit
             // treated as a refresh failure.
             if (!validateResponse.equals("")) {
                 ValidateUserResponse response = new ResponseParser(1).parseUserValidation(validateResponse, isLandscape);
-                if (response.errorCode.equals("0")) { //no errors
+                if (response.responseCode.equals("0")) { //no errors
                     // This replaces the list shared with the login activity, and populateApps
                     // reads it from there.
                     DradeNixAppLoginActivity.companies = response.applications;
