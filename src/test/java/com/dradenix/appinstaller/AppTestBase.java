@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.StubService;
@@ -39,6 +38,8 @@ public abstract class AppTestBase {
     public HttpServer server;
     public String stubUrl;
     public Application application;
+    public DradeNixAppLoginActivity login;
+    public MainActivity list;
 
     @Before
     public void startStubService() throws Exception {
@@ -99,18 +100,18 @@ public abstract class AppTestBase {
     }
 
     /** Logs in on the login screen and opens the app list it starts. */
-    public static ActivityController<MainActivity> loginToList() {
-        DradeNixAppLoginActivity login = startLogin();
+    public MainActivity loginToList() {
+        login = startLogin();
         enter(login, "jdoe", "secret", "Northwind Traders");
         Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
-        ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        list = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return list;
     }
 
     /** Taps version row of app row on the list and returns the details intent it starts. */
-    public static Intent versionIntent(int appRow, int versionRow) {
-        MainActivity list = loginToList().get();
+    public Intent versionIntent(int appRow, int versionRow) {
+        loginToList();
         LinearLayout versions = ((app.installer.AppItemView) list.appContainer.getChildAt(appRow)).versionContainer;
         ((LinearLayout) versions.getChildAt(versionRow)).getChildAt(0).performClick();
         return shadowOf(list).getNextStartedActivityForResult().intent;
