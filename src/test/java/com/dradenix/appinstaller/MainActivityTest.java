@@ -144,6 +144,7 @@ public class MainActivityTest extends AppTestBase {
         Intent listIntent = list.getIntent();
         AppInfoActivity details = Robolectric.buildActivity(AppInfoActivity.class, detailsIntent).setup().get();
         Timer started = ForegroundSessionMonitor.sessionTimer;
+        assertNotNull(started);
         details.onUserInteraction();
         assertNotSame(started, ForegroundSessionMonitor.sessionTimer);
 
