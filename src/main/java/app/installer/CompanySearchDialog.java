@@ -74,6 +74,13 @@ public final class CompanySearchDialog extends DialogFragment implements SearchV
 	public CompanySearchDialog(SessionAware listener) { // Class Constructor
 		this.listener=listener; // Initialize
 	}
+
+	/**
+	 * Used when the system recreates the dialog; it then has no listener and no adapter.
+	 */
+	public CompanySearchDialog() {
+		this(null);
+	}
 	
 	@Override
 	public final void onStart() {
@@ -96,13 +103,15 @@ public final class CompanySearchDialog extends DialogFragment implements SearchV
 	}
 
 	/**
-	 * Refilters on every keystroke, so adapter must be non-null by then; returning false leaves
-	 * SearchView's default handling in place.
+	 * Refilters on every keystroke when there is an adapter; returning false leaves SearchView's
+	 * default handling in place.
 	 */
 	@Override
     public final boolean onQueryTextChange(String newText) {
         // Filter the list by the new search text
-        adapter.filter(newText);
+        if (adapter != null) {
+            adapter.filter(newText);
+        }
         return false;
     }
 

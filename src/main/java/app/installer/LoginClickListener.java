@@ -2,6 +2,7 @@ package app.installer;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.StrictMode;
 import android.view.View;
 import android.widget.Toast;
@@ -22,7 +23,6 @@ public final class LoginClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String errorMessage;
         DradeNixAppLoginActivity activity = this.activity;
         DradeNixAppLoginActivity.userId = activity.userIdInput.getText().toString().trim();
         DradeNixAppLoginActivity.password = activity.passwordInput.getText().toString().trim();
@@ -57,29 +57,41 @@ public final class LoginClickListener implements View.OnClickListener {
         } else if (!AppUtils.isNetworkAvailable(activity)) {
             AppUtils.showAlert(activity, "There is no internet connection.  Please ensure that the device has connectivity before trying to log in.", R.string.app_name_full);
         } else {
-            try {
-                String buildLoginRequest = activity.buildLoginRequest();
-                StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-                String call = SoapClient.call("ValidateUserFromAppInstaller", buildLoginRequest);
-                if (!call.equals("")) {
-                    ValidateUserResponse parseUserValidation = new ResponseParser(1).parseUserValidation(call, BaseActivity.isLandscape);
-                    if (parseUserValidation.responseCode.equals("0")) {
-                        DradeNixAppLoginActivity.companies = parseUserValidation.applications;
-                        activity.selectedCompany = parseUserValidation.userName;
-                        Toast.makeText(activity, parseUserValidation.responseMessage, 0).show();
-                        Intent intent = new Intent(activity, MainActivity.class);
-                        intent.putExtra("UserName", activity.selectedCompany);
-                        activity.startActivityForResult(intent, 10);
-                        return;
-                    }
-                    errorMessage = "Invalid credentials";
-                } else {
-                    errorMessage = "The requested operation could not be completed. Please ensure that you are connected to the internet and try again. If the problem persists, please contact the administrator.";
+            // The call runs on a background thread, and its answer is handled on the UI thread.
+            new AsyncTask<Void, Void, String>() {
+                @Override
+                public String doInBackground(Void... params) {
+                    String buildLoginRequest = activity.buildLoginRequest();
+                    StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+                    return SoapClient.call("ValidateUserFromAppInstaller", buildLoginRequest);
                 }
-                AppUtils.showAlert(activity, errorMessage, R.string.app_name_full);
-            } catch (Exception e) {
-                AppUtils.showAlert(activity, e.getMessage(), R.string.app_name_full);
-            }
+
+                @Override
+                public void onPostExecute(String call) {
+                    String errorMessage;
+                    try {
+                        if (!call.equals("")) {
+                            ValidateUserResponse parseUserValidation = new ResponseParser(1).parseUserValidation(call, BaseActivity.isLandscape);
+                            // A fault or a reply without the result element parses to null.
+                            if (parseUserValidation != null && "0".equals(parseUserValidation.responseCode)) {
+                                DradeNixAppLoginActivity.companies = parseUserValidation.applications;
+                                activity.selectedCompany = parseUserValidation.userName;
+                                Toast.makeText(activity, parseUserValidation.responseMessage, 0).show();
+                                Intent intent = new Intent(activity, MainActivity.class);
+                                intent.putExtra("UserName", activity.selectedCompany);
+                                activity.startActivityForResult(intent, 10);
+                                return;
+                            }
+                            errorMessage = "Invalid credentials";
+                        } else {
+                            errorMessage = "The requested operation could not be completed. Please ensure that you are connected to the internet and try again. If the problem persists, please contact the administrator.";
+                        }
+                        AppUtils.showAlert(activity, errorMessage, R.string.app_name_full);
+                    } catch (Exception e) {
+                        AppUtils.showAlert(activity, e.getMessage(), R.string.app_name_full);
+                    }
+                }
+            }.execute();
         }
     }
 

@@ -71,7 +71,7 @@ public final class ResponseParser {
                         }
                         if (inCompanyRecord) {
                             if (name.equalsIgnoreCase("CompanyID")) {
-                                readInteger(xmlPullParser).intValue();
+                                readInteger(xmlPullParser);
                                 Objects.requireNonNull(companyItem);
                             } else if (name.equalsIgnoreCase("CompanyDesc")) {
                                 xmlPullParser.nextText();
@@ -82,7 +82,7 @@ public final class ResponseParser {
                                 xmlPullParser.nextText();
                                 Objects.requireNonNull(companyItem);
                             } else if (name.equalsIgnoreCase("Active")) {
-                                readInteger(xmlPullParser).intValue();
+                                readInteger(xmlPullParser);
                                 Objects.requireNonNull(companyItem);
                             }
                         }

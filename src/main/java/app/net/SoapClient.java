@@ -17,7 +17,7 @@ public final class SoapClient {
     /**
      * The service address; runs and tests point it at the service they use.
      */
-    public static String serviceUrl = "http://fosmsadmin.example/service";
+    public static String serviceUrl = "https://fosmsadmin.example/service";
 
     /**
      * Returns the response body, a SOAP Fault included, or "" when no answer could be had.

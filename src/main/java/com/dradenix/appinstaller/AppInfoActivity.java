@@ -65,7 +65,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 	public TextView updateTextView=null;
 	public static final int EMPTY_INDEX = 0;
 	public String versionName="";
-	public String baseUrl="http://downloads.example/files/";
+	public String baseUrl="https://downloads.example/files/";
 	public String remoteReleaseDate="";
 
 	public String packageName="";
@@ -267,6 +267,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 			boolean result = false;
 			apkFileName = arg0[0];
 			InputStream input = null;
+			OutputStream output = null;
 			try {
 				// here we catch the file from url
 				URL url = new URL(baseUrl+apkFileName);
@@ -304,7 +305,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 				// Output stream to write file
-				OutputStream output = new FileOutputStream(getDownloadPath(apkFileName));
+				output = new FileOutputStream(getDownloadPath(apkFileName));
 				byte data[] = new byte[1024];
 
 				long total = 0;
@@ -312,8 +313,10 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 				int count = -1;
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					// publish the progress
-					publishProgress("" + (int) ((total * 100) / lengthOfFile));
+					// publish the progress when the length is known
+					if (lengthOfFile > 0) {
+						publishProgress("" + (int) ((total * 100) / lengthOfFile));
+					}
 					// writing data to file
 					output.write(data, 0, count);
 				}
@@ -326,6 +329,14 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 			} catch (Exception e) {
 				downloadError=e.toString();
 				result = false;
+			} finally {
+				// closes the streams that a failed download left open
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (Exception e) {
+					// nothing more to release
+				}
 			}
 
 			return result;
@@ -433,6 +444,8 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 				}
 				if (gApplicationInfo != null) {
 				    buildNumber = (Integer) gApplicationInfo;
+				} else {
+				    buildNumber = pi.versionCode;
 				}
 				if(pi.versionName.equals(appDetails.version)&&buildNumber==appDetails.buildNumber)
 				{
@@ -468,6 +481,8 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 						}
 						if (gApplicationInfo != null) {
 						    buildNumber = (Integer) gApplicationInfo;
+						} else {
+						    buildNumber = pi.versionCode;
 						}
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
@@ -527,8 +542,8 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 		{
 			_remoteReleaseDate=parseDate(remoteReleaseDate);
 			_currentReleasedDate=parseDate(appDetails.releaseDate);
-			//compare dates to see which one is greater
-			if(_remoteReleaseDate.after(_currentReleasedDate))
+			//compare dates to see which one is greater; a date that could not be parsed is not compared
+			if(_remoteReleaseDate!=null&&_currentReleasedDate!=null&&_remoteReleaseDate.after(_currentReleasedDate))
 			{
 				updateTextView.setTextColor(getResources().getColor(R.color.clr_red));
 			}

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -77,44 +78,54 @@ public class DradeNixAppLoginActivity extends BaseActivity implements SessionAwa
             setContentView(R.layout.util_soft_app_login);
         }
 
-        // The company list is fetched synchronously during onCreate. companyList stays null when
-        // offline, on an empty response, on a connection failure or on a server error code.
+        // The company list is fetched on a background thread, and the answer is handled on the UI
+        // thread. companyList stays null when offline, on an empty response, on a connection
+        // failure or on a server error code.
         if (AppUtils.isNetworkAvailable(this)) {
             // yes connection
-            try {
-                String response = "";
-                String requestData = buildCompanyDetailsRequest();
+            new AsyncTask<Void, Void, String>() {
+                @Override
+                public String doInBackground(Void... params) {
+                    String response = "";
+                    String requestData = buildCompanyDetailsRequest();
 
-                // This lets the SOAP call run on the calling thread without a StrictMode
-                // violation.
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-                        .permitAll().build();
-                StrictMode.setThreadPolicy(policy);
+                    // This lets the SOAP call run on this background thread without a StrictMode
+                    // violation.
+                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+                            .permitAll().build();
+                    StrictMode.setThreadPolicy(policy);
 
-                response = SoapClient.call("GetCompanyDetails",
-                        requestData);
+                    response = SoapClient.call("GetCompanyDetails",
+                            requestData);
+                    return response;
+                }
 
-                // An empty response shows no message and leaves companyList null.
-                if (!response.equals("")) {
-                    companyDetailsResult = new ResponseParser(0).parseCompanyList(response);
-                    if(!companyDetailsResult.fault) {
-                        if (companyDetailsResult.responseCode.equals("0")) { //no errors
-                            companyList = companyDetailsResult.companies;
-                        } else {
-                            AppUtils.showAlert(DradeNixAppLoginActivity.this,
-                                    companyDetailsResult.responseMessage, R.string.app_name_full);
+                @Override
+                public void onPostExecute(String response) {
+                    try {
+                        // An empty response shows no message and leaves companyList null.
+                        if (!response.equals("")) {
+                            companyDetailsResult = new ResponseParser(0).parseCompanyList(response);
+                            if(!companyDetailsResult.fault) {
+                                if (companyDetailsResult.responseCode.equals("0")) { //no errors
+                                    companyList = companyDetailsResult.companies;
+                                } else {
+                                    AppUtils.showAlert(DradeNixAppLoginActivity.this,
+                                            companyDetailsResult.responseMessage, R.string.app_name_full);
+                                }
+                            }else{
+                                showNoInternetDialog();
+                            }
                         }
-                    }else{
-                        showNoInternetDialog();
+                    } catch (Exception e) {
+                        // Any exception, including one thrown while parsing, gets the same generic
+                        // message.
+                        AppUtils.showAlert(DradeNixAppLoginActivity.this,
+                                "The requested operation could not be completed. Please ensure that you are connected to the internet and try " +
+                                        "again. If the problem persists, please contact the administrator.", R.string.app_name_full);
                     }
                 }
-            } catch (Exception e) {
-                // Any exception, including one thrown while parsing, gets the same generic
-                // message.
-                AppUtils.showAlert(DradeNixAppLoginActivity.this,
-                        "The requested operation could not be completed. Please ensure that you are connected to the internet and try " +
-                                "again. If the problem persists, please contact the administrator.", R.string.app_name_full);
-            }
+            }.execute();
 
         } else {
             showNoInternetDialog();

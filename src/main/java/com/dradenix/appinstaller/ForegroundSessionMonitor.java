@@ -48,15 +48,20 @@ public final class ForegroundSessionMonitor {
             // One static timer serves every caller, so a schedule from any activity cancels the
             // pending check started by any other.
             sessionTimer = new Timer();
+            final Timer timer = sessionTimer;
             // The delay is 30 * 60 * 1000 = 1,800,000 ms.
             sessionTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // Stop us from executing again by cancelling ourselves
                     // immediately, then
-                    // nulling the reference so it can be GC'd.
+                    // nulling the reference so it can be GC'd, unless a newer timer holds it.
                     this.cancel();
-                    sessionTimer = null;
+                    synchronized (ForegroundSessionMonitor.class) {
+                        if (sessionTimer == timer) {
+                            sessionTimer = null;
+                        }
+                    }
                     try {
                         // get() blocks the timer thread until the process check returns. On
                         // interrupt or failure the error is only printed and no timeout is

@@ -2,6 +2,7 @@ package com.dradenix.appinstaller;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.os.StrictMode;
@@ -128,44 +129,52 @@ public class MainActivity extends BaseActivity implements ForegroundSessionMonit
     }
 
     public final void refreshDetails() {
-        try {
-            String validateResponse;
-            // This is cleared first so that any failure below leaves the activity marked as not
-            // loaded.
-            dataLoaded = false;
-            String errorMessage;
-            String requestData = buildValidateRequest();
-            // The SOAP call runs on the calling thread, and this policy lets it run without a
-            // StrictMode violation.
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            StrictMode.setThreadPolicy(policy);
-            validateResponse = SoapClient.call("ValidateUserFromAppInstaller", requestData);
-            // An empty response is treated as a connectivity failure. A non-zero error code is
-            // treated as a refresh failure.
-            if (!validateResponse.equals("")) {
-                ValidateUserResponse response = new ResponseParser(1).parseUserValidation(validateResponse, isLandscape);
-                if (response.responseCode.equals("0")) { //no errors
-                    // This replaces the list shared with the login activity, and populateApps
-                    // reads it from there.
-                    DradeNixAppLoginActivity.companies = response.applications;
-                    userName = response.userName;
-                    dataLoaded = true;
-                    // This does not loop back into a refresh, because this call sees dataLoaded as
-                    // true and the failure paths never call populateApps.
-                    populateApps();
-                    Toast.makeText(MainActivity.this,"Refreshed Details", Toast.LENGTH_SHORT).show();
-                    return;
-                } else {
-                   errorMessage = "Refreshing failed";
-                }
-            } else {
-                errorMessage = "The requested operation could not be completed. Please ensure that you are connected to the internet and try again. If the problem persists, please contact the administrator.";
+        // This is cleared first so that any failure below leaves the activity marked as not
+        // loaded.
+        dataLoaded = false;
+        final String requestData = buildValidateRequest();
+        // The SOAP call runs on a background thread, and its answer is handled on the UI thread.
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            public String doInBackground(Void... params) {
+                // This policy lets the SOAP call run on this thread without a StrictMode violation.
+                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                StrictMode.setThreadPolicy(policy);
+                return SoapClient.call("ValidateUserFromAppInstaller", requestData);
             }
-            AppUtils.showAlert(MainActivity.this, errorMessage, R.string.app_name_full);
 
-        } catch (Exception e) {
-            AppUtils.showAlert(MainActivity.this, e.getMessage(), R.string.app_name_full);
-        }
+            @Override
+            public void onPostExecute(String validateResponse) {
+                try {
+                    String errorMessage;
+                    // An empty response is treated as a connectivity failure. A fault, or a
+                    // non-zero error code, is treated as a refresh failure.
+                    if (!validateResponse.equals("")) {
+                        ValidateUserResponse response = new ResponseParser(1).parseUserValidation(validateResponse, isLandscape);
+                        if (response != null && "0".equals(response.responseCode)) { //no errors
+                            // This replaces the list shared with the login activity, and populateApps
+                            // reads it from there.
+                            DradeNixAppLoginActivity.companies = response.applications;
+                            userName = response.userName;
+                            dataLoaded = true;
+                            // This does not loop back into a refresh, because this call sees dataLoaded as
+                            // true and the failure paths never call populateApps.
+                            populateApps();
+                            Toast.makeText(MainActivity.this,"Refreshed Details", Toast.LENGTH_SHORT).show();
+                            return;
+                        } else {
+                           errorMessage = "Refreshing failed";
+                        }
+                    } else {
+                        errorMessage = "The requested operation could not be completed. Please ensure that you are connected to the internet and try again. If the problem persists, please contact the administrator.";
+                    }
+                    AppUtils.showAlert(MainActivity.this, errorMessage, R.string.app_name_full);
+
+                } catch (Exception e) {
+                    AppUtils.showAlert(MainActivity.this, e.getMessage(), R.string.app_name_full);
+                }
+            }
+        }.execute();
     }
 
     public final void populateApps() {

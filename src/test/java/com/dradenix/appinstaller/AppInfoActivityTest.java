@@ -22,6 +22,8 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 
+import app.installer.AppDetails;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -88,6 +90,14 @@ public class AppInfoActivityTest extends AppTestBase {
         assertTrue(older.updateTextView.getText().toString().startsWith("Version 1.2 already exists in this device."));
         int red = older.getResources().getColor(R.color.clr_red);
         assertEquals(red, older.updateTextView.getCurrentTextColor());
+
+        // A release date in another format is not compared.
+        Intent otherDate = versionIntent(0, 1);
+        AppDetails shown = (AppDetails) otherDate.getSerializableExtra("Details");
+        shown.releaseDate = "2026-01-10";
+        AppInfoActivity undated = Robolectric.buildActivity(AppInfoActivity.class, otherDate.putExtra("Details", shown)).setup().get();
+        assertEquals("UPDATE", undated.installButton.getText().toString());
+        assertNotEquals(red, undated.updateTextView.getCurrentTextColor());
 
         install("1.2", 11);
         AppInfoActivity build = details(0, 0);

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +34,7 @@ public class AppLauncher {
         ActivityInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
         intent.setClassName(launcher.packageName, launcher.name);
         Activity activity = Robolectric.buildActivity(Class.forName(launcher.name).asSubclass(Activity.class), intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestBase.idle();
 
         System.out.println("== " + launcher.name + ": " + activity.getActionBar().getTitle());
         print(activity.getWindow().getDecorView().findViewById(android.R.id.content));

@@ -1,5 +1,6 @@
 package com.dradenix.appinstaller;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,7 +18,12 @@ import app.net.SoapClient;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,8 +70,30 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Waits for the background tasks started so far, then runs what they posted to the UI thread. */
     public static void idle() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs a step against a service that takes the request and never answers: the step must return
+     * long before the call's 30 s read timeout. Closing the service then fails the call.
+     */
+    public static void runsWithoutWaitingForTheService(Runnable step) throws IOException {
+        try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            SoapClient.serviceUrl = "http://127.0.0.1:" + silent.getLocalPort() + StubService.SERVICE_PATH;
+            long start = System.nanoTime();
+            step.run();
+            assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(15));
+        }
+        idle();
     }
 
     public static AlertDialog latestDialog() {

@@ -24,8 +24,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +58,23 @@ public class DradeNixAppLoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void startHandlesAnUnreachableServiceAFaultAndAnErrorCode() throws Exception {
+    public void startLoadsCompaniesWhoseIdIsNotANumber() throws Exception {
+        Path data = Files.createTempFile("companies", ".txt");
+        Files.write(data, Arrays.asList("company||Northwind Traders", "company|B-2|Blue Harbor Logistics"));
+        HttpServer other = StubService.start(0, data);
+        try {
+            SoapClient.serviceUrl = "http://127.0.0.1:" + other.getAddress().getPort() + StubService.SERVICE_PATH;
+            assertEquals("Blue Harbor Logistics", startLogin().companyList.get(1).name);
+        } finally {
+            other.stop(0);
+        }
+    }
+
+    @Test
+    public void startHandlesASlowOrUnreachableServiceAFaultAndAnErrorCode() throws Exception {
+        runsWithoutWaitingForTheService(() -> Robolectric.buildActivity(DradeNixAppLoginActivity.class).setup());
+        assertNull(latestDialog());
+
         SoapClient.serviceUrl = "http://127.0.0.1:1" + StubService.SERVICE_PATH;
         assertNull(startLogin().companyList);
         assertNull(latestDialog());
@@ -91,6 +110,16 @@ public class DradeNixAppLoginActivityTest extends AppTestBase {
 
         assertEquals("Blue Harbor Logistics", login.companyInput.getText().toString());
         assertFalse(picker.isAdded());
+
+        // The system recreates an open picker along with its screen.
+        ActivityController<DradeNixAppLoginActivity> screen = Robolectric.buildActivity(DradeNixAppLoginActivity.class).setup();
+        screen.get().companyInput.performClick();
+        idle();
+        screen.recreate();
+        idle();
+        picker = (CompanySearchDialog) screen.get().getFragmentManager().findFragmentByTag("CompanySearchDialog");
+        ((SearchView) picker.view.findViewById(R.id.searchView1)).setQuery("HARB", false);
+        assertTrue(picker.getDialog().isShowing());
     }
 
     @Test
@@ -109,13 +138,19 @@ public class DradeNixAppLoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void loginRejectsMissingFieldsWrongCredentialsAndNoConnection() {
+    public void loginRejectsMissingFieldsWrongCredentialsAFaultASlowServiceAndNoConnection() throws Exception {
         DradeNixAppLoginActivity login = startLogin();
 
         enter(login, "", " ", "Northwind Traders");
         assertEquals("* User Id is mandatory\n* Password is mandatory\n", message(latestDialog()));
         enter(login, "jdoe", "wrong", "Northwind Traders");
         assertEquals("Invalid credentials", message(latestDialog()));
+        // The stub answers a SOAP Fault to a request it can't read.
+        SoapClient.serviceUrl = stubUrl + "/unknown";
+        enter(login, "jdoe", "secret", "Northwind Traders");
+        assertEquals("Invalid credentials", message(latestDialog()));
+        runsWithoutWaitingForTheService(() -> login.findViewById(R.id.btnLogin).performClick());
+        assertTrue(message(latestDialog()).startsWith("The requested operation could not be completed."));
         goOffline();
         enter(login, "jdoe", "secret", "Northwind Traders");
         assertTrue(message(latestDialog()).startsWith("There is no internet connection."));

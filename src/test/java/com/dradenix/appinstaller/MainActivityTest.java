@@ -21,6 +21,7 @@ import android.widget.TextView;
 import app.installer.AppDetails;
 import app.installer.AppItemView;
 import app.installer.VersionItemView;
+import app.net.SoapClient;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
@@ -90,13 +91,19 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void refreshReportsAnErrorCodeAndNoConnection() {
+    public void refreshReportsAnErrorCodeAFaultASlowServiceAndNoConnection() throws Exception {
         MainActivity list = loginToList();
 
         DradeNixAppLoginActivity.password = "changed";
         shadowOf(list).clickMenuItem(R.id.action_refresh);
         idle();
         assertEquals("Refreshing failed", message(latestDialog()));
+        SoapClient.serviceUrl = stubUrl + "/unknown";
+        shadowOf(list).clickMenuItem(R.id.action_refresh);
+        idle();
+        assertEquals("Refreshing failed", message(latestDialog()));
+        runsWithoutWaitingForTheService(() -> shadowOf(list).clickMenuItem(R.id.action_refresh));
+        assertTrue(message(latestDialog()).startsWith("The requested operation could not be completed."));
         goOffline();
         shadowOf(list).clickMenuItem(R.id.action_refresh);
         idle();
