@@ -437,15 +437,13 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 				installed=true;
 				versionName= pi.versionName;
 				Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
-				if (metaData != null) {
+				if (metaData != null && metaData.containsKey("buildNumber")) {
 				    gApplicationInfo = metaData.get("buildNumber");
 				} else {
 				    buildNumber = pi.versionCode;
 				}
 				if (gApplicationInfo != null) {
 				    buildNumber = (Integer) gApplicationInfo;
-				} else {
-				    buildNumber = pi.versionCode;
 				}
 				if(pi.versionName.equals(appDetails.version)&&buildNumber==appDetails.buildNumber)
 				{
@@ -474,15 +472,13 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 						pi = packageManager.getPackageInfo( packageInfo.packageName, 0);	
 						versionName= pi.versionName;
 						Bundle metaData = packageInfo.metaData;
-						if (metaData != null) {
+						if (metaData != null && metaData.containsKey("buildNumber")) {
 						    gApplicationInfo = metaData.get("buildNumber");
 						} else {
 						    buildNumber = pi.versionCode;
 						}
 						if (gApplicationInfo != null) {
 						    buildNumber = (Integer) gApplicationInfo;
-						} else {
-						    buildNumber = pi.versionCode;
 						}
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
