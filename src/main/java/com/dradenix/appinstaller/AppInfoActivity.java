@@ -26,15 +26,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.content.PermissionChecker;
 
 import app.installer.AppDetails;
 import app.installer.BaseActivity;
 import app.installer.DradeNixApplication;
 
 import app.util.AppUtils;
-import permissionrequest.PermissionRequester;
-import permissioncheck.PermissionChecker;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -165,13 +165,13 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 					boolean isRunning=true;
 					boolean isReadExternalAllowed=false;
 					boolean isWriteExternalAllowed=false;
-					if(PermissionChecker.checkPermission(getBaseContext(),
+					if(PermissionChecker.checkSelfPermission(getBaseContext(),
 							Manifest.permission.READ_EXTERNAL_STORAGE)
 							==PackageManager.PERMISSION_GRANTED)
 					{
 						isReadExternalAllowed=true;
 					}
-					if(PermissionChecker.checkPermission(getBaseContext(),
+					if(PermissionChecker.checkSelfPermission(getBaseContext(),
 							Manifest.permission.WRITE_EXTERNAL_STORAGE)
 							==PackageManager.PERMISSION_GRANTED)
 					{
@@ -577,10 +577,10 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 		int permissionReadExternal = PackageManager.PERMISSION_GRANTED;
 		ArrayList<String> array = new ArrayList<String>();
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			permissionReadExternal = PermissionChecker.checkPermission(AppInfoActivity.this, Manifest.permission.READ_MEDIA_IMAGES);
+			permissionReadExternal = PermissionChecker.checkSelfPermission(AppInfoActivity.this, Manifest.permission.READ_MEDIA_IMAGES);
 		}	
 		else {
-			permissionReadExternal = PermissionChecker.checkPermission(AppInfoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);			
+			permissionReadExternal = PermissionChecker.checkSelfPermission(AppInfoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);			
 		}
 		//If permission is not given add it to array list
 		if (permissionReadExternal != PackageManager.PERMISSION_GRANTED) {
@@ -593,7 +593,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 		}			
 		// If permission is needed
 		if (!array.isEmpty()) {
-			PermissionRequester.requestPermissions(AppInfoActivity.this, array.toArray(new String[0]));
+			ActivityCompat.requestPermissions(AppInfoActivity.this, array.toArray(new String[0]), 1);
 		} else {
 			return true;
 		}
@@ -631,7 +631,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					if (permissionsResultMap.get(android.Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) {
 					} else {
-						if (PermissionRequester.shouldShowRationale(AppInfoActivity.this,android.Manifest.permission.READ_MEDIA_IMAGES)) {
+						if (ActivityCompat.shouldShowRequestPermissionRationale(AppInfoActivity.this,android.Manifest.permission.READ_MEDIA_IMAGES)) {
 							showPermissionDialog(new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									switch (which) {
@@ -665,8 +665,8 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 					if ( permissionsResultMap.get(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
 							permissionsResultMap.get(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 					} else {
-						if (PermissionRequester.shouldShowRationale(AppInfoActivity.this,android.Manifest.permission.WRITE_EXTERNAL_STORAGE) 
-								|| PermissionRequester.shouldShowRationale(AppInfoActivity.this,android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+						if (ActivityCompat.shouldShowRequestPermissionRationale(AppInfoActivity.this,android.Manifest.permission.WRITE_EXTERNAL_STORAGE) 
+								|| ActivityCompat.shouldShowRequestPermissionRationale(AppInfoActivity.this,android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
 							showPermissionDialog(new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									switch (which) {

@@ -19,6 +19,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
+
 import app.installer.BaseActivity;
 import app.installer.CancelClickListener;
 import app.installer.CompanyItem;
@@ -31,10 +34,6 @@ import app.installer.NoOpClickListener;
 import app.installer.ResponseParser;
 import app.installer.SessionAware;
 import app.installer.DradeNixApplication;
-
-import permissioncheck.PermissionChecker;
-
-import permissionrequest.PermissionRequester;
 
 import app.net.SoapClient;
 
@@ -131,8 +130,8 @@ public class DradeNixAppLoginActivity extends BaseActivity implements SessionAwa
             showNoInternetDialog();
         }
         boolean readStoragePermission = false, writeStoragePermission = false;
-        readStoragePermission = PermissionChecker.checkPermission(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        writeStoragePermission = PermissionChecker.checkPermission(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        readStoragePermission = PermissionChecker.checkSelfPermission(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        writeStoragePermission = PermissionChecker.checkSelfPermission(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         // If either legacy storage permission is missing, checkStoragePermissions runs and picks
         // what to request from the API level.
@@ -195,9 +194,9 @@ public class DradeNixAppLoginActivity extends BaseActivity implements SessionAwa
 
         int readExternalPermission = -1;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            readExternalPermission = PermissionChecker.checkPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
+            readExternalPermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
         } else {
-            readExternalPermission = PermissionChecker.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            readExternalPermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
         List<String> permissionsNeeded = new ArrayList<>();
@@ -212,7 +211,7 @@ public class DradeNixAppLoginActivity extends BaseActivity implements SessionAwa
 
         if (!permissionsNeeded.isEmpty()) {
 
-            PermissionRequester.requestPermissions(DradeNixAppLoginActivity.this, permissionsNeeded.toArray(new String[0]));
+            ActivityCompat.requestPermissions(DradeNixAppLoginActivity.this, permissionsNeeded.toArray(new String[0]), 1);
             return false;
 
         } else {
@@ -341,7 +340,7 @@ public class DradeNixAppLoginActivity extends BaseActivity implements SessionAwa
                             // When a rationale is to be shown, the dialog lets the user retry the
                             // request or get a reminder toast. Otherwise the user is sent to the
                             // app settings and this activity finishes.
-                            if (PermissionRequester.shouldShowRationale(DradeNixAppLoginActivity.this, Manifest.permission.READ_MEDIA_IMAGES)) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(DradeNixAppLoginActivity.this, Manifest.permission.READ_MEDIA_IMAGES)) {
 
                                 permissionDialogResult = new DialogInterface.OnClickListener() {
                                     @Override
@@ -372,8 +371,8 @@ public class DradeNixAppLoginActivity extends BaseActivity implements SessionAwa
 
                             // If either permission calls for a rationale, the retry dialog is
                             // shown.
-                            if (PermissionRequester.shouldShowRationale(DradeNixAppLoginActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-                                    PermissionRequester.shouldShowRationale(DradeNixAppLoginActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(DradeNixAppLoginActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+                                    ActivityCompat.shouldShowRequestPermissionRationale(DradeNixAppLoginActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                                 permissionDialogResult = new DialogInterface.OnClickListener() {
                                     @Override
