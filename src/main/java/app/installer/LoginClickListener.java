@@ -1,5 +1,6 @@
 package app.installer;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -28,7 +29,7 @@ public final class LoginClickListener implements View.OnClickListener {
         DradeNixAppLoginActivity.password = activity.passwordInput.getText().toString().trim();
         DradeNixAppLoginActivity.companyName = activity.companyInput.getText().toString().trim();
 
-        SharedPreferences.Editor edit = activity.getSharedPreferences("DradeNixData", 0).edit();
+        SharedPreferences.Editor edit = activity.getSharedPreferences("DradeNixData", Context.MODE_PRIVATE).edit();
         edit.putString("UsrId", DradeNixAppLoginActivity.userId);
         edit.putString("Pw", DradeNixAppLoginActivity.password);
         edit.putString("Company", DradeNixAppLoginActivity.companyName);
@@ -76,7 +77,7 @@ public final class LoginClickListener implements View.OnClickListener {
                             if (parseUserValidation != null && "0".equals(parseUserValidation.responseCode)) {
                                 DradeNixAppLoginActivity.companies = parseUserValidation.applications;
                                 activity.selectedCompany = parseUserValidation.userName;
-                                Toast.makeText(activity, parseUserValidation.responseMessage, 0).show();
+                                Toast.makeText(activity, parseUserValidation.responseMessage, Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(activity, MainActivity.class);
                                 intent.putExtra("UserName", activity.selectedCompany);
                                 activity.startActivityForResult(intent, 10);

@@ -40,10 +40,10 @@ public final class ResponseParser {
             int eventType = xmlPullParser.getEventType();
             CompanyItem companyItem = null;
             boolean inCompanyRecord = false;
-            while (eventType != 1) {
-                if (eventType != 0) {
-                    if (eventType != 2) {
-                        if (eventType == 3 && xmlPullParser.getName().equalsIgnoreCase("CompanyDetailsRecords")) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType != XmlPullParser.START_DOCUMENT) {
+                    if (eventType != XmlPullParser.START_TAG) {
+                        if (eventType == XmlPullParser.END_TAG && xmlPullParser.getName().equalsIgnoreCase("CompanyDetailsRecords")) {
                             companyListResponse.companies.add(companyItem);
                             System.gc();
                             companyItem = null;
@@ -113,9 +113,9 @@ public final class ResponseParser {
             boolean inApplication = false;
             boolean inVersions = false;
             boolean inVersionDetails = false;
-            while (eventType != 1) {
-                if (eventType != 2) {
-                    if (eventType == 3) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType != XmlPullParser.START_TAG) {
+                    if (eventType == XmlPullParser.END_TAG) {
                         String name = xmlPullParser.getName();
                         if (name.equalsIgnoreCase("DradeNixApplication")) {
                             response.applications.add(dradeNixApplication);

@@ -207,7 +207,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 
 			Uri uri = Uri.parse("package:" + packageNameToUninstall);
 			Intent intent;
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
 			} else {
 				intent = new Intent(Intent.ACTION_DELETE);
@@ -374,7 +374,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 				File fileToInstall = new File(getDownloadPath(apkFileName));
 				finish();
 
-				if (Build.VERSION.SDK_INT < 24) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 					fileToInstall.setReadable(true, false);
 
 					Intent intent = new Intent(Intent.ACTION_VIEW);

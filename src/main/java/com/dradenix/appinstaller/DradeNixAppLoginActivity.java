@@ -233,7 +233,7 @@ public class DradeNixAppLoginActivity extends BaseActivity implements SessionAwa
     }
 
     public final void showNoInternetDialog(){
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(DradeNixAppLoginActivity.this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(DradeNixAppLoginActivity.this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(R.string.app_name_full);
         builder.setMessage("Could not detect the internet connection. Please connect to the internet and try again.");
         builder.setPositiveButton("OK", new FinishActivityListener(this));

@@ -82,7 +82,7 @@ public final class ForegroundSessionMonitor {
 
     /**
      * Returns true if the process of the passed-in context is running with
-     * importance foreground, 150 or background, false otherwise.
+     * importance foreground, top sleeping (its value before API 28) or background, false otherwise.
      */
     public static final class ForegroundProcessCheckTask extends
             AsyncTask<Context, Void, Boolean> {
@@ -102,8 +102,7 @@ public final class ForegroundSessionMonitor {
                 for (ActivityManager.RunningAppProcessInfo runningProcess : runningProcesses) {
                     switch (runningProcess.importance) {
                         case ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND:
-                        // The literal 150 is accepted alongside the two named importance levels.
-                        case 150:
+                        case ActivityManager.RunningAppProcessInfo.IMPORTANCE_TOP_SLEEPING_PRE_28:
                         case ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND:
                             // Only the process whose name equals the package name counts, and the
                             // first match returns true at once.
