@@ -53,7 +53,6 @@ public final class CompanyAdapter extends SearchableAdapter { // Company Auto Co
 		} else { // Congert View is Not Nill
 			holder = (ViewHolder) convertView.getTag(); // Get View Holder
 		}
-		holder = (ViewHolder) convertView.getTag(); // Get View Holder
 		CompanyItem item=this.getItem(position);
 		holder.nameView.setText(item.name); // Set Name
 		return convertView; // Return Convert View

@@ -9,9 +9,7 @@ public final class CompanyItem { // Company Item Class
 	 */
 	@Override
 	public final String toString() {
-		String str="";
-		str=this.name;
-		return str; // Return Company Name
+		return this.name; // Return Company Name
 	}
 
 }

@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.dradenix.appinstaller.DradeNixAppLoginActivity;
 
-import java.util.Objects;
-
 /**
  * Opens a CompanySearchDialog when clicked.
  */
@@ -15,8 +13,6 @@ public final class CompanySearchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DradeNixAppLoginActivity activity = this.activity;
-        Objects.requireNonNull(activity);
         try {
             CompanySearchDialog companySearchDialog = new CompanySearchDialog(activity);
             companySearchDialog.adapter = new CompanyAdapter(activity, activity.companyList);

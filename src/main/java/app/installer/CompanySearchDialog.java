@@ -92,11 +92,10 @@ public final class CompanySearchDialog extends DialogFragment implements SearchV
 		// 720 px gives 684 px.
 		double width=1.0;
 		if(BaseActivity.isLandscape){ // If Landscape
-			width=(double)(this.getResources().getDisplayMetrics().widthPixels)*0.55;
+			width=this.getResources().getDisplayMetrics().widthPixels*0.55;
 		}else{ // if Portrait Mode
 			width=(getResources().getDisplayMetrics().widthPixels)*0.95;
 		}
-		int height=getResources().getDisplayMetrics().heightPixels;
 		// The cast drops the fraction; height keeps its layout value.
 		layoutParams.width = (int)width; // Set Width
 		dialog.getWindow().setAttributes(layoutParams); // Set Layout Parameters

@@ -24,7 +24,6 @@ public final class LoginClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DradeNixAppLoginActivity activity = this.activity;
         DradeNixAppLoginActivity.userId = activity.userIdInput.getText().toString().trim();
         DradeNixAppLoginActivity.password = activity.passwordInput.getText().toString().trim();
         DradeNixAppLoginActivity.companyName = activity.companyInput.getText().toString().trim();
@@ -62,9 +61,8 @@ public final class LoginClickListener implements View.OnClickListener {
             new AsyncTask<Void, Void, String>() {
                 @Override
                 public String doInBackground(Void... params) {
-                    String buildLoginRequest = activity.buildLoginRequest();
                     StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-                    return SoapClient.call("ValidateUserFromAppInstaller", buildLoginRequest);
+                    return SoapClient.call("ValidateUserFromAppInstaller", activity.buildLoginRequest());
                 }
 
                 @Override

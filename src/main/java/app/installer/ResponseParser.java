@@ -7,7 +7,6 @@ import app.util.Base64Codec;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
-import java.util.Objects;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -55,7 +54,6 @@ public final class ResponseParser {
                             companyListResponse.fault = true;
                         } else if (name.equalsIgnoreCase("faultCode") || name.equalsIgnoreCase("faultString")) {
                             xmlPullParser.nextText();
-                            Objects.requireNonNull(companyListResponse);
                         }
                         if (name.equalsIgnoreCase("ResponseCode")) {
                             companyListResponse.responseCode = xmlPullParser.nextText();
@@ -72,18 +70,14 @@ public final class ResponseParser {
                         if (inCompanyRecord) {
                             if (name.equalsIgnoreCase("CompanyID")) {
                                 readInteger(xmlPullParser);
-                                Objects.requireNonNull(companyItem);
                             } else if (name.equalsIgnoreCase("CompanyDesc")) {
                                 xmlPullParser.nextText();
-                                Objects.requireNonNull(companyItem);
                             } else if (name.equalsIgnoreCase("CompanyDescState")) {
                                 companyItem.name = xmlPullParser.nextText();
                             } else if (name.equalsIgnoreCase("WebServiceURL")) {
                                 xmlPullParser.nextText();
-                                Objects.requireNonNull(companyItem);
                             } else if (name.equalsIgnoreCase("Active")) {
                                 readInteger(xmlPullParser);
-                                Objects.requireNonNull(companyItem);
                             }
                         }
                     }

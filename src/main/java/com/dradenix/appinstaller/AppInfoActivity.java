@@ -105,7 +105,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 			packageName=appDetails.packageName;
 		}
 
-		appBitmap=(Bitmap) getIntent().getExtras().getParcelable("Bitmap");
+		appBitmap=getIntent().getExtras().getParcelable("Bitmap");
 
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);      
@@ -272,7 +272,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 				// here we catch the file from url
 				URL url = new URL(baseUrl+apkFileName);
 				// create connection
-				URLConnection conn = (URLConnection) url.openConnection();
+				URLConnection conn = url.openConnection();
 				conn.connect();
 				// this will be used in reading the data from the internet
 				int lengthOfFile = conn.getContentLength();
@@ -432,8 +432,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 
 		try {
 			pi = packageManager.getPackageInfo( getPackageName(), 0);
-			String packageName = pi.packageName;
-			if (packageName.equals(myPackageName)) {
+			if (pi.packageName.equals(myPackageName)) {
 				installed=true;
 				versionName= pi.versionName;
 				Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
