@@ -155,7 +155,7 @@ public abstract class DrawableContainer extends Drawable {
         /**
          * Makes this state's own data private to it; subclasses copy what they share.
          */
-        public abstract void mutate2();
+        public abstract void mutate();
 
         @Override
         public int getChangingConfigurations() {

@@ -21,9 +21,8 @@ public class StatefulStateListDrawable
         // Re-resolves the shown child from the new state so it comes from the swapped-in children
         // rather than the old ones.
         this.containerState = drawableContainerState;
-        int currentIndex = this.currentIndex;
-        if (currentIndex >= 0) {
-            Drawable drawable = drawableContainerState.getChild(currentIndex);
+        if (this.currentIndex >= 0) {
+            Drawable drawable = drawableContainerState.getChild(this.currentIndex);
             this.currentDrawable = drawable;
             if (drawable != null) {
                 this.prepareDrawable(drawable);
@@ -60,7 +59,7 @@ public class StatefulStateListDrawable
     }
 
     public StateListState cloneStateListState() {
-        // The copy shares the same stateSets arrays until mutate2 runs on it.
+        // The copy shares the same stateSets arrays until mutate runs on it.
         return new StateListState(this.state, this, null);
     }
 
@@ -75,25 +74,24 @@ public class StatefulStateListDrawable
         // Guarded so the state arrays are copied only once; later calls just return this.
         if (!this.mutated) {
             super.mutate();
-            this.state.mutate2();
+            this.state.mutate();
             this.mutated = true;
         }
         return this;
     }
 
     @Override
-    public boolean onStateChange(int[] arrn) {
-        boolean bl = super.onStateChange(arrn);
+    public boolean onStateChange(int[] stateSet) {
+        boolean changed = super.onStateChange(stateSet);
         // First match wins, so specific state sets must come before broader ones; with no match
-        // the wildcard entry is used, and n2 stays -1 if there is none.
-        int n = this.state.indexOfStateSet(arrn);
-        int n2 = n;
-        if (n < 0) {
-            n2 = this.state.indexOfStateSet(StateSet.WILD_CARD);
+        // the wildcard entry is used, and index stays -1 if there is none.
+        int index = this.state.indexOfStateSet(stateSet);
+        if (index < 0) {
+            index = this.state.indexOfStateSet(StateSet.WILD_CARD);
         }
         // Reports a change if either the selected child or the superclass state changed.
-        if (this.selectDrawable(n2)) return true;
-        if (bl) return true;
+        if (this.selectDrawable(index)) return true;
+        if (changed) return true;
         return false;
     }
 
@@ -106,13 +104,11 @@ public class StatefulStateListDrawable
          * Scans only the first numChildren entries in order and returns the first matching index,
          * or -1.
          */
-        public final int indexOfStateSet(int[] arrn) {
-            int[][] arrarrn = this.stateSets;
-            int n = this.numChildren;
-            int n2 = 0;
-            while (n2 < n) {
-                if (StateSet.stateSetMatches(arrarrn[n2], arrn)) return n2;
-                ++n2;
+        public final int indexOfStateSet(int[] stateSet) {
+            int index = 0;
+            while (index < this.numChildren) {
+                if (StateSet.stateSetMatches(this.stateSets[index], stateSet)) return index;
+                ++index;
             }
             return -1;
         }
@@ -128,16 +124,16 @@ public class StatefulStateListDrawable
         }
 
         @Override
-        public void mutate2() {
+        public void mutate() {
             // Deep-copies each set so later edits here don't reach drawables still sharing the old
             // arrays; null entries stay null.
-            int[][] arrn = new int[this.stateSets.length][];
-            int n = arrn.length - 1;
-            while (n >= 0) {
-                arrn[n] = this.stateSets[n] != null ? (int[])this.stateSets[n].clone() : null;
-                --n;
+            int[][] copies = new int[this.stateSets.length][];
+            int index = copies.length - 1;
+            while (index >= 0) {
+                copies[index] = this.stateSets[index] != null ? this.stateSets[index].clone() : null;
+                --index;
             }
-            this.stateSets = arrn;
+            this.stateSets = copies;
         }
 
         @Override
