@@ -65,9 +65,9 @@ public final class AppItemView extends LinearLayout { // Template View for repre
 			
 				AppDetails ad=this.versions.get(i); // Get App Details Information
 				
-				VersionItemView owner=new VersionItemView(activity, this.versionContainer, ad, this.appInfo,logo); // Create New Version Item View
+				VersionItemView versionView=new VersionItemView(activity, this.versionContainer, ad, this.appInfo,logo); // Create New Version Item View
 				
-				this.versionContainer.addView(owner); // Add to View
+				this.versionContainer.addView(versionView); // Add to View
 			}
 		}
 

@@ -26,10 +26,10 @@ public final class CompanyAdapter extends SearchableAdapter { // Company Auto Co
 	}
 	
 	@Override
-	public final CompanyItem getItem(int imageId) {
+	public final CompanyItem getItem(int position) {
 		// Positions at or past the end give null instead of throwing.
-		if(this.items!=null && this.items.size()>imageId){
-			return (CompanyItem)this.items.get(imageId); // Return Item
+		if(this.items!=null && this.items.size()>position){
+			return (CompanyItem)this.items.get(position); // Return Item
 		}else{
 			return null; // Return Null
 		}

@@ -66,18 +66,18 @@ public final class LoginClickListener implements View.OnClickListener {
                 }
 
                 @Override
-                public void onPostExecute(String call) {
+                public void onPostExecute(String validateResponse) {
                     String errorMessage;
                     try {
-                        if (!call.equals("")) {
-                            ValidateUserResponse parseUserValidation = new ResponseParser(1).parseUserValidation(call, BaseActivity.isLandscape);
+                        if (!validateResponse.equals("")) {
+                            ValidateUserResponse response = new ResponseParser(1).parseUserValidation(validateResponse, BaseActivity.isLandscape);
                             // A fault or a reply without the result element parses to null.
-                            if (parseUserValidation != null && "0".equals(parseUserValidation.responseCode)) {
-                                DradeNixAppLoginActivity.companies = parseUserValidation.applications;
-                                activity.selectedCompany = parseUserValidation.userName;
-                                Toast.makeText(activity, parseUserValidation.responseMessage, Toast.LENGTH_SHORT).show();
+                            if (response != null && "0".equals(response.responseCode)) {
+                                DradeNixAppLoginActivity.applications = response.applications;
+                                activity.userName = response.userName;
+                                Toast.makeText(activity, response.responseMessage, Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(activity, MainActivity.class);
-                                intent.putExtra("UserName", activity.selectedCompany);
+                                intent.putExtra("UserName", activity.userName);
                                 activity.startActivityForResult(intent, 10);
                                 return;
                             }

@@ -129,64 +129,64 @@ public final class ResponseParser {
                         }
                     }
                 } else {
-                    String name2 = xmlPullParser.getName();
-                    if (name2.equalsIgnoreCase("ValidateUserFromAppInstallerResult")) {
+                    String name = xmlPullParser.getName();
+                    if (name.equalsIgnoreCase("ValidateUserFromAppInstallerResult")) {
                         response = new ValidateUserResponse();
                         inResult = true;
                     }
                     if (inResult) {
-                        if (name2.equalsIgnoreCase("ResponseCode")) {
+                        if (name.equalsIgnoreCase("ResponseCode")) {
                             response.responseCode = xmlPullParser.nextText();
-                        } else if (name2.equalsIgnoreCase("ResponseMessage")) {
+                        } else if (name.equalsIgnoreCase("ResponseMessage")) {
                             response.responseMessage = xmlPullParser.nextText();
-                        } else if (name2.equalsIgnoreCase("UserName")) {
+                        } else if (name.equalsIgnoreCase("UserName")) {
                             response.userName = xmlPullParser.nextText();
-                        } else if (name2.equalsIgnoreCase("DradeNixApplications")) {
+                        } else if (name.equalsIgnoreCase("DradeNixApplications")) {
                             response.applications = new ArrayList<>();
                             inApplications = true;
                         }
                         if (inApplications) {
-                            if (name2.equalsIgnoreCase("DradeNixApplication")) {
+                            if (name.equalsIgnoreCase("DradeNixApplication")) {
                                 dradeNixApplication = new DradeNixApplication();
                                 inApplication = true;
                             }
                             if (inApplication) {
-                                if (name2.equalsIgnoreCase("applicationName")) {
+                                if (name.equalsIgnoreCase("applicationName")) {
                                     dradeNixApplication.name = xmlPullParser.nextText();
-                                } else if (name2.equalsIgnoreCase("appPackageName")) {
+                                } else if (name.equalsIgnoreCase("appPackageName")) {
                                     dradeNixApplication.packageName = xmlPullParser.nextText();
-                                } else if (name2.equalsIgnoreCase("appLogo")) {
+                                } else if (name.equalsIgnoreCase("appLogo")) {
                                     dradeNixApplication.logo = Base64Codec.decode(xmlPullParser.nextText());
-                                } else if (name2.equalsIgnoreCase("AppVersions")) {
+                                } else if (name.equalsIgnoreCase("AppVersions")) {
                                     dradeNixApplication.versions = new ArrayList<>();
                                     inVersions = true;
                                 }
                                 if (inVersions) {
-                                    if (name2.equalsIgnoreCase("ApplicationVersionDetails")) {
+                                    if (name.equalsIgnoreCase("ApplicationVersionDetails")) {
                                         appDetails = new AppDetails();
                                         inVersionDetails = true;
                                     }
                                     if (inVersionDetails) {
-                                        if (name2.equalsIgnoreCase("apkTitle")) {
+                                        if (name.equalsIgnoreCase("apkTitle")) {
                                             appDetails.name = xmlPullParser.nextText();
-                                        } else if (name2.equalsIgnoreCase("apkVersionNo")) {
+                                        } else if (name.equalsIgnoreCase("apkVersionNo")) {
                                             appDetails.version = xmlPullParser.nextText();
-                                        } else if (name2.equalsIgnoreCase("apkVersionDesc")) {
+                                        } else if (name.equalsIgnoreCase("apkVersionDesc")) {
                                             appDetails.whatsNew = xmlPullParser.nextText();
-                                        } else if (name2.equalsIgnoreCase("apkReleaseDate")) {
+                                        } else if (name.equalsIgnoreCase("apkReleaseDate")) {
                                             appDetails.releaseDate = xmlPullParser.nextText();
-                                        } else if (name2.equalsIgnoreCase("apkFileName")) {
+                                        } else if (name.equalsIgnoreCase("apkFileName")) {
                                             appDetails.apkFile = xmlPullParser.nextText();
-                                        } else if (name2.equalsIgnoreCase("IsPhoneCompatible")) {
+                                        } else if (name.equalsIgnoreCase("IsPhoneCompatible")) {
                                             appDetails.phoneCompatible = Boolean.valueOf(xmlPullParser.nextText());
-                                        } else if (name2.equalsIgnoreCase("IsAppWorksInTablet")) {
+                                        } else if (name.equalsIgnoreCase("IsAppWorksInTablet")) {
                                             appDetails.tabletCompatible = Boolean.valueOf(xmlPullParser.nextText());
-                                        } else if (name2.equalsIgnoreCase("buildNumber")) {
-                                            Integer readInteger = readInteger(xmlPullParser);
-                                            if (readInteger != null) {
-                                                appDetails.buildNumber = readInteger;
+                                        } else if (name.equalsIgnoreCase("buildNumber")) {
+                                            Integer buildNumber = readInteger(xmlPullParser);
+                                            if (buildNumber != null) {
+                                                appDetails.buildNumber = buildNumber;
                                             }
-                                        } else if (name2.equalsIgnoreCase("apkPackageName")) {
+                                        } else if (name.equalsIgnoreCase("apkPackageName")) {
                                             appDetails.packageName = xmlPullParser.nextText();
                                         }
                                     }
@@ -199,8 +199,8 @@ public final class ResponseParser {
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return response;
     }

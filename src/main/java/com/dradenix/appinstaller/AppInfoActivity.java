@@ -263,9 +263,9 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 		public String downloadDirectory;
 
 		@Override
-		public Boolean doInBackground(String... arg0) {
+		public Boolean doInBackground(String... fileNames) {
 			boolean result = false;
-			apkFileName = arg0[0];
+			apkFileName = fileNames[0];
 			InputStream input = null;
 			OutputStream output = null;
 			try {
@@ -428,7 +428,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 		boolean thirdPartyEnabled = false,installed=false;
 		packageManager = getPackageManager();
 		PackageInfo pi;
-		Object gApplicationInfo = null;
+		Object buildNumberValue = null;
 
 		try {
 			pi = packageManager.getPackageInfo( getPackageName(), 0);
@@ -437,12 +437,12 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 				versionName= pi.versionName;
 				Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
 				if (metaData != null && metaData.containsKey("buildNumber")) {
-				    gApplicationInfo = metaData.get("buildNumber");
+				    buildNumberValue = metaData.get("buildNumber");
 				} else {
 				    buildNumber = pi.versionCode;
 				}
-				if (gApplicationInfo != null) {
-				    buildNumber = (Integer) gApplicationInfo;
+				if (buildNumberValue != null) {
+				    buildNumber = (Integer) buildNumberValue;
 				}
 				if(pi.versionName.equals(appDetails.version)&&buildNumber==appDetails.buildNumber)
 				{
@@ -472,12 +472,12 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 						versionName= pi.versionName;
 						Bundle metaData = packageInfo.metaData;
 						if (metaData != null && metaData.containsKey("buildNumber")) {
-						    gApplicationInfo = metaData.get("buildNumber");
+						    buildNumberValue = metaData.get("buildNumber");
 						} else {
 						    buildNumber = pi.versionCode;
 						}
-						if (gApplicationInfo != null) {
-						    buildNumber = (Integer) gApplicationInfo;
+						if (buildNumberValue != null) {
+						    buildNumber = (Integer) buildNumberValue;
 						}
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
@@ -515,9 +515,9 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 	{
 		String currentVersion=versionName;
 		String currAppName=appDetails.name;
-		if(DradeNixAppLoginActivity.companies!=null&&DradeNixAppLoginActivity.companies.size()>0)
+		if(DradeNixAppLoginActivity.applications!=null&&DradeNixAppLoginActivity.applications.size()>0)
 		{
-			for (DradeNixApplication app : DradeNixAppLoginActivity.companies) { 
+			for (DradeNixApplication app : DradeNixAppLoginActivity.applications) { 
 				if(app.versions!=null&&app.versions.size()>0)
 				{
 					for(AppDetails details:app.versions)

@@ -46,7 +46,7 @@ import java.util.Map;
 
 /**
  * The static fields below are shared with MainActivity. It reads the credentials for its refresh
- * request and replaces companies after a refresh.
+ * request and replaces applications after a refresh.
  */
 public class DradeNixAppLoginActivity extends BaseActivity implements SessionAware {
 
@@ -55,11 +55,11 @@ public class DradeNixAppLoginActivity extends BaseActivity implements SessionAwa
     public EditText companyInput = null;
     public ArrayList<CompanyItem> companyList = null;
     public CompanyListResponse companyDetailsResult = null;
-    public String selectedCompany = "";
+    public String userName = "";
     public static String userId = "";
     public static String password = "";
     public static String companyName = "";
-    public static ArrayList<DradeNixApplication> companies = null;
+    public static ArrayList<DradeNixApplication> applications = null;
 
 
 

@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements ForegroundSessionMonit
                         if (response != null && "0".equals(response.responseCode)) { //no errors
                             // This replaces the list shared with the login activity, and populateApps
                             // reads it from there.
-                            DradeNixAppLoginActivity.companies = response.applications;
+                            DradeNixAppLoginActivity.applications = response.applications;
                             userName = response.userName;
                             dataLoaded = true;
                             // This does not loop back into a refresh, because this call sees dataLoaded as
@@ -182,15 +182,15 @@ public class MainActivity extends BaseActivity implements ForegroundSessionMonit
         appContainer.removeAllViews();
         int size = 0;
 
-        if (DradeNixAppLoginActivity.companies != null && DradeNixAppLoginActivity.companies.size() > 0 && dataLoaded) {
-            size = DradeNixAppLoginActivity.companies.size();
-            DradeNixApplication company;
+        if (DradeNixAppLoginActivity.applications != null && DradeNixAppLoginActivity.applications.size() > 0 && dataLoaded) {
+            size = DradeNixAppLoginActivity.applications.size();
+            DradeNixApplication application;
             AppItemView itemView;
             for (int i = 0; i < size; i++) {
-                company = DradeNixAppLoginActivity.companies.get(i);
+                application = DradeNixAppLoginActivity.applications.get(i);
                 // Entries that are null or have no versions get no row.
-                if (company != null && company.versions != null && company.versions.size() > 0) {
-                    itemView = new AppItemView(this, appContainer, company, company.versions);
+                if (application != null && application.versions != null && application.versions.size() > 0) {
+                    itemView = new AppItemView(this, appContainer, application, application.versions);
                     appContainer.addView(itemView);
                 }
             }

@@ -56,7 +56,7 @@ public abstract class AppTestBase {
         DradeNixAppLoginActivity.userId = "";
         DradeNixAppLoginActivity.password = "";
         DradeNixAppLoginActivity.companyName = "";
-        DradeNixAppLoginActivity.companies = null;
+        DradeNixAppLoginActivity.applications = null;
         application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
